@@ -203,7 +203,7 @@ public class PrintViaBluetooth {
             // The date is placed relative to the ^LH home, so its absolute position is height plus
             // heightDate. That gives 152 + 620 = 772, and with a wrapped description 224 + 548 =
             // 772, so the date stays put while the item rows move down.
-            sine.append((String.format("^FO160,%d^A0,N,23,23^FD" + Utils.formatDateUsingDeviceSettings(ctx, new Timestamp(System.currentTimeMillis()), true) + "^FS",heightDate )).append("^XZ"));
+            sine.append(String.format("^FO160,%d^A0,N,23,23^FD" + Utils.formatDateUsingDeviceSettings(ctx, new Timestamp(System.currentTimeMillis()), true) + "^FS",heightDate )).append("^XZ");
             zplLabel += sine.toString();
 
             sb.append(zplLabel);
