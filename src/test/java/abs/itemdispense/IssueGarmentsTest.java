@@ -31,6 +31,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.zebra.sdk.comm.BluetoothConnectionInsecure;
 
@@ -97,9 +100,25 @@ public class IssueGarmentsTest extends ServerTestSupport {
         shadowOf(issued).clickMenuItem(R.id.action_show_issued_garment);
         answer(awaitQuestion(issued, null), R.id.btnY);
         assertTrue(issued.isFinishing());
-        next(issued, SelectWearerActivity.class);
+        SelectWearerActivity back = next(issued, SelectWearerActivity.class).get();
         assertEquals(3, db().getWearerAssignmentDbManager().getWearerAssignmentsByWearerEmployment(300).size());
         assertEquals(2, db().getWearerAssignmentDbManager().getAllWearerAssignmentCreatedOnDevice().size());
+
+        // The drawer's Synchronize hands them to the server, whose answer replaces them
+        ((NavigationView) back.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_synchronize, 0);
+        await(() -> issuedOnServer("501") && issuedOnServer("502"));
+        await(() -> db().getWearerAssignmentDbManager().getAllWearerAssignmentCreatedOnDevice().isEmpty());
+    }
+
+    /** Whether the server holds an open assignment of that item to Alice. */
+    private boolean issuedOnServer(String itemId) {
+        for (JsonElement assignment : server.getData().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("wearerAssignmentList")) {
+            JsonObject fields = assignment.getAsJsonObject();
+            if (fields.get("UD").getAsString().equals(itemId) && fields.get("WID").getAsLong() == 300 && fields.get("SD") == null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -207,6 +226,8 @@ public class IssueGarmentsTest extends ServerTestSupport {
     }
 
     private void sync(String user, int points) throws InterruptedException {
+        ItemDispenseApp.setWebUserName(user);
+        ItemDispenseApp.setWebUserPassword("secret");
         new SynchronizeWorkerProcess().callTestAndSyncWebService(null, new AsyncTaskManager(), user, "secret");
         await(() -> db().getDistributionPointDbManager().getAllDistrPointsAlphabetically().size() == points);
         // That sync stands for the login here, not for the background one that logs out

@@ -57,24 +57,22 @@ public class WearerAssignmentDBManager extends AbstractDBManager<WearerAssignmen
 	}
 
 	/**
-	 * Stores the assignments scanned on this device in one batch: those without a server id are
-	 * marked as created on the device, and get the current time as clean issue date when they have
-	 * none. Throws, so that the caller's transaction rolls back and the scanned list is kept.
+	 * Stores the assignments scanned on this device: those without a server id are marked as created
+	 * on the device, and get the current time as clean issue date when they have none. No transaction
+	 * of its own (a nested one would leave the caller's open): the caller's transaction makes the
+	 * list one unit. Throws, so that the caller's transaction rolls back and the scanned list is kept.
 	 */
 	public void createListOfRecordsInBatch(final List<WearerAssignmentDTO> assignments) throws SQLException {
 		try {
-			callBatchTasks(() -> {
-				for (WearerAssignmentDTO assignment : assignments) {
-					if (assignment.getId() == null) {
-						assignment.setCreatedOnDevice(true);
-						if (assignment.getCleanIssueDate() == null) {
-							assignment.setCleanIssueDate(Utils.getTsLong());
-						}
+			for (WearerAssignmentDTO assignment : assignments) {
+				if (assignment.getId() == null) {
+					assignment.setCreatedOnDevice(true);
+					if (assignment.getCleanIssueDate() == null) {
+						assignment.setCleanIssueDate(Utils.getTsLong());
 					}
-					create(assignment);
 				}
-				return null;
-			});
+				create(assignment);
+			}
 		} catch (SQLException e) {
 			ItemDispenseLog.e(TAG, e);
 			throw e;
