@@ -42,6 +42,8 @@ public class DataRulesTest {
         assertEquals(100, db.getUniqueItemDbManager().getUniqueItemByIdCode("E2000001").getId());
         assertEquals(100, db.getUniqueItemDbManager().getUniqueItemByIdCode("B100").getId());
         assertNull(db.getUniqueItemDbManager().getUniqueItemByIdCode("UNKNOWN"));
+        // the code is a value, not SQL
+        assertNull(db.getUniqueItemDbManager().getUniqueItemByIdCode("X' OR 'A'='A"));
     }
 
     @Test

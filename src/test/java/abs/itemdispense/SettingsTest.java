@@ -105,7 +105,10 @@ public class SettingsTest extends ServerTestSupport {
     /** The access mode of the settings screen that the password dialog opens, or -1 for none. */
     private static int answerPasswordDialog(boolean editMode, String password) {
         LogInActivity login = clickSettingsOnLogin();
-        View view = ((SettingsPasswordDialog) login.getSupportFragmentManager().findFragmentByTag("")).requireView();
+        SettingsPasswordDialog dialog = (SettingsPasswordDialog) login.getSupportFragmentManager().findFragmentByTag("");
+        TextView title = dialog.requireDialog().findViewById(android.R.id.title);
+        assertTrue(title.isShown() && login.getString(R.string.txtSettingsMode).equals(title.getText().toString()));
+        View view = dialog.requireView();
         if (editMode) {
             view.findViewById(R.id.radioEditMode).performClick();
             ((EditText) view.findViewById(R.id.passwordSettings)).setText(password);
@@ -235,7 +238,7 @@ public class SettingsTest extends ServerTestSupport {
         s.findViewById(R.id.btnTestPrint).performClick();
         File label = BluetoothConnectionInsecure.getPrinterFile(printer.getAddress());
         await(() -> label.length() > 0);
-        assertTrue(new String(Files.readAllBytes(label.toPath())).contains("TEST 123456789"));
+        assertTrue(new String(Files.readAllBytes(label.toPath())).contains("^FB380,2,,^FD TEST 123456789"));
 
         clickMenu(s, R.id.action_saveSettings);
         assertTrue(ItemDispenseApp.isMultiRead());

@@ -276,6 +276,6 @@ public class PrintViaBluetooth {
     }
 
     private String createTestLabel(){
-        return "^XA^POI^PW384^LH0,0^FO10,30^A0,N,30,30FB380,2,,^FD TEST 123456789 ^FS^XZ";
+        return "^XA^POI^PW384^LH0,0^FO10,30^A0,N,30,30^FB380,2,,^FD TEST 123456789 ^FS^XZ";
     }
 }

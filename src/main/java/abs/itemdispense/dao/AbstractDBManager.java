@@ -3,6 +3,7 @@ package abs.itemdispense.dao;
 import abs.itemdispense.ItemDispenseLog;
 
 import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -45,7 +46,7 @@ public abstract class AbstractDBManager<T, ID> extends BaseDaoImpl<T, ID> {
 	@Override
 	public List<T> queryForEq(String columnName, Object value) {
 		try {
-			return super.queryForEq(columnName, value);
+			return queryBuilder().where().eq(columnName, new SelectArg(value)).query();
 		} catch (SQLException e) {
 			ItemDispenseLog.e(TAG, e);
 			return new ArrayList<>();
@@ -78,7 +79,7 @@ public abstract class AbstractDBManager<T, ID> extends BaseDaoImpl<T, ID> {
 	/** The first row whose column equals the value, or null. */
 	protected T queryForFirstEq(String columnName, Object value) {
 		try {
-			return queryBuilder().where().eq(columnName, value).queryForFirst();
+			return queryBuilder().where().eq(columnName, new SelectArg(value)).queryForFirst();
 		} catch (SQLException e) {
 			ItemDispenseLog.e(TAG, e);
 			return null;

@@ -3,6 +3,7 @@ package abs.itemdispense.dao;
 import abs.itemdispense.ItemDispenseLog;
 import abs.itemdispense.db.UniqueItemDTO;
 
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -23,8 +24,8 @@ public class UniqueItemDBManager extends AbstractDBManager<UniqueItemDTO, Long> 
 	 */
 	public UniqueItemDTO getUniqueItemByIdCode(String code) {
 		try {
-			return queryBuilder().where().eq(UniqueItemDTO.COLUMN_NAME_PRIMARY_ID, code).or()
-					.eq(UniqueItemDTO.COLUMN_NAME_SECONDARY_ID, code).queryForFirst();
+			return queryBuilder().where().eq(UniqueItemDTO.COLUMN_NAME_PRIMARY_ID, new SelectArg(code)).or()
+					.eq(UniqueItemDTO.COLUMN_NAME_SECONDARY_ID, new SelectArg(code)).queryForFirst();
 		} catch (SQLException e) {
 			ItemDispenseLog.e(TAG, e);
 			return null;

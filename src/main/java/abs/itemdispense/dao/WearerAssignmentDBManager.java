@@ -5,6 +5,7 @@ import abs.itemdispense.db.UniqueItemDTO;
 import abs.itemdispense.db.WearerAssignmentDTO;
 import abs.itemdispense.util.Utils;
 
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -28,7 +29,7 @@ public class WearerAssignmentDBManager extends AbstractDBManager<WearerAssignmen
 	public WearerAssignmentDTO getWearerAssignmentByUniqueItem(UniqueItemDTO item) {
 		try {
 			return queryBuilder().orderBy(WearerAssignmentDTO.COLUMN_NAME_CLEAN_ISSUE_DATE, false).where()
-					.eq(WearerAssignmentDTO.COLUMN_NAME_UNIQUE_ITEM, item.getId()).and()
+					.eq(WearerAssignmentDTO.COLUMN_NAME_UNIQUE_ITEM, new SelectArg(item.getId())).and()
 					.isNull(WearerAssignmentDTO.COLUMN_NAME_SOILED_COLLECTION_DATE).queryForFirst();
 		} catch (SQLException e) {
 			ItemDispenseLog.e(TAG, e);
@@ -41,7 +42,7 @@ public class WearerAssignmentDBManager extends AbstractDBManager<WearerAssignmen
 	 */
 	public List<WearerAssignmentDTO> getWearerAssignmentsByWearerEmployment(long wearerEmploymentId) {
 		try {
-			return queryBuilder().where().eq(WearerAssignmentDTO.COLUMN_NAME_WEARER_EMPLOYMENT, wearerEmploymentId)
+			return queryBuilder().where().eq(WearerAssignmentDTO.COLUMN_NAME_WEARER_EMPLOYMENT, new SelectArg(wearerEmploymentId))
 					.and().isNull(WearerAssignmentDTO.COLUMN_NAME_SOILED_COLLECTION_DATE).query();
 		} catch (SQLException e) {
 			ItemDispenseLog.e(TAG, e);

@@ -4,6 +4,7 @@ import abs.itemdispense.ItemDispenseApp;
 import abs.itemdispense.ItemDispenseLog;
 import abs.itemdispense.db.WearerEmploymentDTO;
 
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -39,7 +40,7 @@ public class WearerEmploymentDBManager extends AbstractDBManager<WearerEmploymen
 	public List<WearerEmploymentDTO> getAllEmploymentsForDistributionPoint() {
 		try {
 			return queryBuilder().orderBy(WearerEmploymentDTO.COLUMN_NAME_WEARER_NAME, true).where()
-					.eq(WearerEmploymentDTO.COLUMN_NAME_DISTRIBUTION_POINT, ItemDispenseApp.getCurrentDistributionPointId())
+					.eq(WearerEmploymentDTO.COLUMN_NAME_DISTRIBUTION_POINT, new SelectArg(ItemDispenseApp.getCurrentDistributionPointId()))
 					.query();
 		} catch (SQLException e) {
 			ItemDispenseLog.e(TAG, e);

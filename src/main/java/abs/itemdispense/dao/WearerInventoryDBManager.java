@@ -3,6 +3,7 @@ package abs.itemdispense.dao;
 import abs.itemdispense.ItemDispenseLog;
 import abs.itemdispense.db.WearerInventoryDTO;
 
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -25,8 +26,8 @@ public class WearerInventoryDBManager extends AbstractDBManager<WearerInventoryD
 	 */
 	public List<WearerInventoryDTO> getWearerInventoryByProduct(long wearerEmploymentId, long productId) {
 		try {
-			return queryBuilder().where().eq(WearerInventoryDTO.COLUMN_NAME_WEARER_EMPLOYMENT, wearerEmploymentId)
-					.and().eq(WearerInventoryDTO.COLUMN_NAME_PRODUCT, productId).query();
+			return queryBuilder().where().eq(WearerInventoryDTO.COLUMN_NAME_WEARER_EMPLOYMENT, new SelectArg(wearerEmploymentId))
+					.and().eq(WearerInventoryDTO.COLUMN_NAME_PRODUCT, new SelectArg(productId)).query();
 		} catch (SQLException e) {
 			ItemDispenseLog.e(TAG, e);
 			return new ArrayList<>();
