@@ -1,7 +1,3 @@
-/*
- * Stand-in for the ksoap2 library (not the library): written for this project from the way the app
- * calls it, because ksoap2 is not served by the package registries. See the README.
- */
 package org.ksoap2.serialization;
 
 import java.util.ArrayList;
@@ -10,7 +6,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * An XML element of a SOAP message: a namespace and a name, attributes (name -> value), and
+ * STAND-IN of the ksoap2 library (see org.ksoap2.transport.HttpTransportSE):
+ * an XML element of a SOAP message: a namespace and a name, attributes (name -> value), and
  * properties (ordered child elements; a value is a SoapObject or a text value). In a parsed
  * answer attribute values and text properties are Strings.
  */
@@ -52,16 +49,6 @@ public class SoapObject {
     /** The attribute's value, or null when absent. */
     public Object getAttribute(String attributeName) {
         return attributes.get(attributeName);
-    }
-
-    /** The attribute's value as text, or null when absent. */
-    public String getAttributeAsString(String attributeName) {
-        Object value = attributes.get(attributeName);
-        return value == null ? null : String.valueOf(value);
-    }
-
-    public int getAttributeCount() {
-        return attributes.size();
     }
 
     /** The attribute names in insertion (document) order. */

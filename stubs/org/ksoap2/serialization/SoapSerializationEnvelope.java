@@ -1,13 +1,10 @@
-/*
- * Stand-in for the ksoap2 library (not the library): written for this project from the way the app
- * calls it, because ksoap2 is not served by the package registries. See the README.
- */
 package org.ksoap2.serialization;
 
 import org.ksoap2.SoapEnvelope;
 
 /**
- * The envelope that HttpTransportSE writes (from the output SoapObject) and fills (bodyIn).
+ * STAND-IN of the ksoap2 library (see org.ksoap2.transport.HttpTransportSE):
+ * the envelope that HttpTransportSE writes (from the output SoapObject) and fills (bodyIn).
  */
 public class SoapSerializationEnvelope extends SoapEnvelope {
 

@@ -1,13 +1,10 @@
-/*
- * Stand-in for the ksoap2 library (not the library): written for this project from the way the app
- * calls it, because ksoap2 is not served by the package registries. See the README.
- */
 package org.ksoap2.transport;
 
 import java.io.IOException;
 
 /**
- * The server answered with an HTTP error status.
+ * STAND-IN of the ksoap2 library (see org.ksoap2.transport.HttpTransportSE):
+ * thrown when the server answers with an HTTP error status.
  */
 public class HttpResponseException extends IOException {
 

@@ -111,8 +111,6 @@ public class ItemDispenseApp extends Application {
         commander = asciiCommander;
     }
 
-    // ---------------------------------------------------------------- settings storage
-
     private static String readProperty(String name) {
         return DatabaseHelper.getInstance().getGlobalDbManager().queryForPropertyValue(name);
     }
@@ -140,8 +138,6 @@ public class ItemDispenseApp extends Application {
             return defaultValue;
         }
     }
-
-    // ---------------------------------------------------------------- server connection
 
     public static String getHostIP() {
         return readText(HOST_IP);
@@ -205,8 +201,6 @@ public class ItemDispenseApp extends Application {
     public static String getWSPath() {
         return isCustomWebPath() ? getCustomWebPath() : DEFAULT_REST_PATH;
     }
-
-    // ---------------------------------------------------------------- synchronization
 
     public static boolean isAutoSync() {
         return readFlag(IS_AUTO_SYNC);
@@ -277,8 +271,6 @@ public class ItemDispenseApp extends Application {
             instance.stopService(new Intent(instance, SynchronizationService.class));
         }
     }
-
-    // ---------------------------------------------------------------- device
 
     /** The stored device id; before the settings are first saved, the id of this device. */
     public static String getDeviceID() {
@@ -365,8 +357,6 @@ public class ItemDispenseApp extends Application {
         writeProperty(DEBUG_MODE, String.valueOf(debugMode));
     }
 
-    // ---------------------------------------------------------------- web user
-
     public static boolean isRememberMe() {
         return readFlag(REMEMBER_ME);
     }
@@ -427,8 +417,6 @@ public class ItemDispenseApp extends Application {
         writeProperty(DEFAULT_DISTRIBUTION_POINT, String.valueOf(distributionPointId));
     }
 
-    // ---------------------------------------------------------------- application version
-
     /** The versionName of the installed package, e.g. "1.0.0". */
     public static String retrieveApplicationVersion(Context context) {
         PackageInfo info = getPackageInfo(context);
@@ -450,8 +438,6 @@ public class ItemDispenseApp extends Application {
             return null;
         }
     }
-
-    // ---------------------------------------------------------------- session state
 
     public static long getCurrentDistributionPointId() {
         return currentDistributionPointId;

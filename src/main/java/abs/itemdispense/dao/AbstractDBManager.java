@@ -34,16 +34,6 @@ public abstract class AbstractDBManager<T, ID> extends BaseDaoImpl<T, ID> {
 	}
 
 	@Override
-	public List<T> queryForAll() {
-		try {
-			return super.queryForAll();
-		} catch (SQLException e) {
-			ItemDispenseLog.e(TAG, e);
-			return new ArrayList<>();
-		}
-	}
-
-	@Override
 	public List<T> queryForEq(String columnName, Object value) {
 		try {
 			return queryBuilder().where().eq(columnName, new SelectArg(value)).query();

@@ -13,10 +13,6 @@ public class BlueToothDevice {
 		this.address = address;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getAddress() {
 		return address;
 	}

@@ -43,10 +43,6 @@ public class ConfigurationDTO {
 		// ORMLite and Gson need a no-arg constructor
 	}
 
-	public String getPropertyName() {
-		return propertyName;
-	}
-
 	public String getPropertyValue() {
 		return propertyValue;
 	}

@@ -1,5 +1,6 @@
 package abs.itemdispense.util;
 
+import abs.itemdispense.R;
 import abs.itemdispense.dialogs.PermissionDialog;
 
 import android.Manifest;
@@ -36,9 +37,8 @@ public final class PermissionsUtil {
     @SuppressWarnings("deprecation")
     public static void checkPermissionAndDoAction(PermissionListener listener, int request) {
         String permission = permissionOf(request);
-        Context context = listener instanceof Fragment ? ((Fragment) listener).requireContext() : (Context) listener;
 
-        if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(contextOf(listener), permission) == PackageManager.PERMISSION_GRANTED) {
             listener.onPermissionGranted(new PermissionsUtil());
         } else if (listener instanceof Fragment) {
             ((Fragment) listener).requestPermissions(new String[]{permission}, request);
@@ -64,10 +64,14 @@ public final class PermissionsUtil {
                 : ((FragmentActivity) listener).getSupportFragmentManager();
         PermissionDialog dialog = new PermissionDialog();
         Bundle arguments = new Bundle();
-        arguments.putString(PermissionDialog.PARAM_PERMISSION_NAME, request == REQUEST_CAMERA ? "Camera" : "Storage");
+        arguments.putString(PermissionDialog.PARAM_PERMISSION_NAME, contextOf(listener).getString(request == REQUEST_CAMERA ? R.string.txtPermissionCamera : R.string.txtPermissionStorage));
         dialog.setArguments(arguments);
         // The answer may come while the screen's state is saved (between onStop and onStart)
         fragmentManager.beginTransaction().add(dialog, PermissionDialog.class.getSimpleName()).commitAllowingStateLoss();
+    }
+
+    private static Context contextOf(PermissionListener listener) {
+        return listener instanceof Fragment ? ((Fragment) listener).requireContext() : (Context) listener;
     }
 
     private static String permissionOf(int request) {

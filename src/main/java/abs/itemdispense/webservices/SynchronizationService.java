@@ -16,18 +16,18 @@ import android.os.IBinder;
  */
 public class SynchronizationService extends Service {
 
-    private static final String TAG = SynchronizationService.class.getName();
+	private static final String TAG = SynchronizationService.class.getName();
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        ItemDispenseLog.d(TAG, "Background synchronization");
-        new SynchronizeWorkerProcess().callTestAndSyncWebService(null, new AsyncTaskManager(),
-                ItemDispenseApp.getWebUserName(), ItemDispenseApp.getWebUserPassword());
-        return START_NOT_STICKY;
-    }
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		ItemDispenseLog.d(TAG, "Background synchronization");
+		new SynchronizeWorkerProcess().callTestAndSyncWebService(null, new AsyncTaskManager(),
+				ItemDispenseApp.getWebUserName(), ItemDispenseApp.getWebUserPassword());
+		return START_NOT_STICKY;
+	}
 
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
 }

@@ -6,14 +6,13 @@ import com.uk.tsl.rfid.asciiprotocol.responders.IAsciiCommandResponder;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * STAND-IN of the TSL ASCII protocol library (the RFID/barcode reader), which cannot be had here.
  * It keeps only what the app calls. There is no Bluetooth link: connect(address) succeeds at once
- * for a well-formed Bluetooth address, the command lines sent are kept (getSentCommands), and a run
+ * for a well-formed Bluetooth address, the commands are taken and need no answer, and a run
  * hands it the lines a reader would send with receiveLine, e.g. "EP: 3034F87E8C000000000001A5" for
  * a transponder or "BC: 09186280" for a barcode; each line goes to the responders in the order they
  * were added until one of them takes it.
@@ -23,7 +22,6 @@ public class AsciiCommander {
     public enum ConnectionState { DISCONNECTED, CONNECTING, CONNECTED }
 
     private final List<IAsciiCommandResponder> responders = new CopyOnWriteArrayList<>();
-    private final List<String> sentCommands = new CopyOnWriteArrayList<>();
     private volatile ConnectionState connectionState = ConnectionState.DISCONNECTED;
     private String connectedAddress;
 
@@ -67,16 +65,8 @@ public class AsciiCommander {
         // Nothing to add: executeCommand does not wait for an answer.
     }
 
-    /** Sends the command's line to the reader when connected (kept in getSentCommands). */
+    /** Takes the command; there is no reader to send it to. */
     public void executeCommand(AsciiCommandBase command) {
-        if (isConnected()) {
-            sentCommands.add(command.getCommandLine());
-        }
-    }
-
-    /** The command lines sent while connected, oldest first. */
-    public List<String> getSentCommands() {
-        return new ArrayList<>(sentCommands);
     }
 
     /**

@@ -1,9 +1,7 @@
 package com.uk.tsl.rfid.asciiprotocol.commands;
 
 /**
- * STAND-IN of the TSL library (see AsciiCommander): a command sent to the reader as one line.
+ * STAND-IN of the TSL library (see AsciiCommander): a command for the reader.
  */
 public abstract class AsciiCommandBase {
-
-    public abstract String getCommandLine();
 }

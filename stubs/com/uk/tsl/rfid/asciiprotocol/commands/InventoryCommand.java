@@ -3,8 +3,8 @@ package com.uk.tsl.rfid.asciiprotocol.commands;
 import com.uk.tsl.rfid.asciiprotocol.responders.IAsciiCommandResponder;
 
 /**
- * STAND-IN of the TSL library (see AsciiCommander): the inventory command, whose line carries the
- * output power, and the responder of the transponder lines ("EP: " then the EPC in hex).
+ * STAND-IN of the TSL library (see AsciiCommander): the inventory command, which keeps the output
+ * power set on it, and the responder of the transponder lines ("EP: " then the EPC in hex).
  */
 public class InventoryCommand extends AsciiCommandBase implements IAsciiCommandResponder {
 
@@ -21,11 +21,6 @@ public class InventoryCommand extends AsciiCommandBase implements IAsciiCommandR
 
     public void setTransponderReceivedDelegate(ITransponderReceivedDelegate delegate) {
         this.transponderReceivedDelegate = delegate;
-    }
-
-    @Override
-    public String getCommandLine() {
-        return ".iv -o" + outputPower;
     }
 
     @Override
