@@ -10,6 +10,7 @@ import abs.itemdispense.activity.CurrentInventoryActivity;
 import abs.itemdispense.activity.GarmentIssuedActivity;
 import abs.itemdispense.activity.GarmentIssuedDetailsActivity;
 import abs.itemdispense.activity.MainMenuOptionActivity;
+import abs.itemdispense.activity.PrintViaBluetooth;
 import abs.itemdispense.activity.SelectLocationActivity;
 import abs.itemdispense.activity.SelectWearerActivity;
 import abs.itemdispense.dao.DatabaseHelper;
@@ -49,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /** J8: issue garments, from the main menu to the saved assignments, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,6 +218,21 @@ public class IssueGarmentsTest extends ServerTestSupport {
         assertNull(question(issued));
         assertFalse(issued.isFinishing());
         assertTrue(db().getWearerAssignmentDbManager().getAllWearerAssignmentCreatedOnDevice().isEmpty());
+
+        // "Main Entrance" wraps, leaving 11 rows a label: 23 items take 3 labels, each item once
+        ItemDispenseApp.setCurrentDistributionPointId(10);
+        Map<String, Integer> items = new LinkedHashMap<>();
+        for (int i = 0; i < 23; i++) {
+            items.put("Item" + i, 1);
+        }
+        int before = printed().length();
+        new PrintViaBluetooth(issued, PRINTER).sendZplOverBluetooth(items, 0, false);
+        awaitQuestion(issued, null);
+        label = printed().substring(before);
+        assertEquals(3, label.split("\\^XA", -1).length - 1);
+        for (String item : items.keySet()) {
+            assertEquals(item, 2, label.split("\\^FD1 " + item + "\\^FS", -1).length);
+        }
     }
 
     private static DatabaseHelper db() {

@@ -2,6 +2,7 @@ package abs.itemdispense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import abs.itemdispense.activity.ScanGarmentActivity;
 import abs.itemdispense.activity.SelectProductActivity;
 import abs.itemdispense.activity.SelectWearerActivity;
 import abs.itemdispense.activity.SettingsActivity;
+import abs.itemdispense.activity.adapters.WearerInvetoryListAdapter;
 import abs.itemdispense.dao.DatabaseHelper;
 import abs.itemdispense.db.WearerInventorySummary;
 import abs.itemdispense.dialogs.SettingsPasswordDialog;
@@ -30,6 +32,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -49,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Wearer inquiry, garment scan, auto-sync and the navigation drawer (jobs J9 to J12). */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +129,16 @@ public class NavigationJobsTest extends ServerTestSupport {
             shown += row + " " + row.getAllowed() + "/" + row.getIssued() + ";";
         }
         assertEquals("Shirt M 3/1;Trousers M 2/0;", shown);
+
+        // A row view reused from an over-issued (red) row shows a row within its allowance uncoloured
+        WearerInvetoryListAdapter adapter = new WearerInvetoryListAdapter(products, products, Arrays.asList(
+                new WearerInventorySummary("Shirt", "M", 1, 2), new WearerInventorySummary("Trousers", "M", 2, 0)));
+        View row = adapter.getView(0, null, null);
+        TextView issued = row.findViewById(R.id.txtIssued);
+        int red = products.getColor(R.color.textColorRed);
+        assertEquals(red, issued.getCurrentTextColor());
+        adapter.getView(1, row, null);
+        assertNotEquals(red, issued.getCurrentTextColor());
     }
 
     @Test

@@ -250,11 +250,17 @@ public class SettingsTest extends ServerTestSupport {
 
     @Test
     public void viewModeDisablesTheTabsAndHidesSaveEditModeEnablesThem() {
+        BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(reader)));
+        ItemDispenseApp.setBluetoothDeviceAddress(reader.getAddress());
+        ItemDispenseApp.setMultiRead(true);
+        ItemDispenseApp.setPrinter(true);
         for (int mode : new int[]{ACCESS_MODE_VIEW, ACCESS_MODE_EDIT}) {
             SettingsActivity s = open(mode);
             boolean editMode = mode == ACCESS_MODE_EDIT;
             for (int id : new int[]{R.id.editHostIP, R.id.editPort, R.id.switchWsType, R.id.switchAutoSyncYN,
-                    R.id.switchDebugMode, R.id.btnExportDB, R.id.btnEmptyDB}) {
+                    R.id.switchDebugMode, R.id.btnExportDB, R.id.btnEmptyDB, R.id.uhfTypeSpinner, R.id.seekBarMaxPower,
+                    R.id.uhfAddressSpinner, R.id.printerIdSpinner, R.id.btnTestPrint}) {
                 assertEquals(s.getResources().getResourceEntryName(id), editMode, s.findViewById(id).isEnabled());
             }
             s.invalidateOptionsMenu();

@@ -90,6 +90,16 @@ public class SynchronizationTest extends ServerTestSupport {
     }
 
     @Test
+    public void readOnlyUserIsStoredAsReadOnly() throws Exception {
+        for (boolean rest : new boolean[]{false, true}) {
+            ItemDispenseApp.setRestWebservice(rest);
+            db().getWebUserDbManager().deleteAllRecords();
+            new SynchronizeWorkerProcess().callTestAndSyncWebService(null, new AsyncTaskManager(), "MARY", "secret");
+            await(() -> db().getWebUserDbManager().queryForId(2L) != null && db().getWebUserDbManager().queryForId(2L).isReadOnly());
+        }
+    }
+
+    @Test
     public void testConnectionGivesTheServersVersion() throws Exception {
         TestConnectionWebService webService = new TestConnectionWebService(null);
         AtomicReference<String> version = new AtomicReference<>();

@@ -98,6 +98,7 @@ public class PrintViaBluetooth {
 
         } catch (Exception e) {
             ItemDispenseLog.e(TAG, e);
+            closeConnection(thePrinterConn);
             updateProgressMessage(ctx.getResources().getString(R.string.msgCannotPrint));
             try {
                 Thread.sleep(2500);
@@ -141,15 +142,25 @@ public class PrintViaBluetooth {
                 this.updateProgressMessage(ctx.getResources().getString(R.string.msgCannotPrintUnk));
             }
 
-            connection.close();
-
         } catch (ConnectionException e1) {
             this.updateProgressMessage(ctx.getResources().getString(R.string.msgCannotPrintConn));
         } catch (ZebraPrinterLanguageUnknownException e) {
             this.updateProgressMessage(ctx.getResources().getString(R.string.msgCannotPrintLang));
+        } finally {
+            closeConnection(connection);
         }
 
         return status;
+    }
+
+    private void closeConnection(Connection connection) {
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (ConnectionException e) {
+                ItemDispenseLog.e(TAG, e);
+            }
+        }
     }
 
     private String createCleanLabels(Map<String,Integer> items){
@@ -165,21 +176,21 @@ public class PrintViaBluetooth {
         StringBuilder sb = new StringBuilder();
         int height = 152;
         int heightDate = 620;      //default
-        // One template per block of 12 items, rounded up: 12 items give 1, 13 give 2, 25 give 3.
-        // No items give 0 templates and an empty string.
-        int templates = (itemCodes.size() % 12 == 0 ? itemCodes.size() / 12 : itemCodes.size()/12 + 1);
         int labelsAtATime = 12;
+        if(distributionPoint.getDescription().length() > 12 && distributionPoint.getDescription().contains(" ")){
+            height += 72;
+            labelsAtATime -=1;      //a long description wraps to a second line, leaving room for one item less
+            heightDate -= 72;
+        }
+        // One template per block of labelsAtATime items, rounded up: with 12, 12 items give 1, 13
+        // give 2, 25 give 3. No items give 0 templates and an empty string.
+        int templates = (itemCodes.size() % labelsAtATime == 0 ? itemCodes.size() / labelsAtATime : itemCodes.size()/labelsAtATime + 1);
         int count = 0;
 
         String zplLabel;
         for (int j = 0; j < templates; j++) {
 
             zplLabel = "";
-            if(distributionPoint.getDescription().length() > 12 && distributionPoint.getDescription().contains(" ")){
-                height += 72;
-                labelsAtATime -=1;      //a long description wraps to a second line, leaving room for one item less
-                heightDate -= 72;
-            }
 
             // ^PW384 sets a print width of 384 dots. The wearer name sits 60 dots above the item
             // rows: at y 92 normally, or at y 164 once the description wraps.

@@ -184,11 +184,12 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
                         if (isCalledFromNavigation && isAutoSync() && !"".equals(getTxtAutoSync()) && !getTxtAutoSync().trim().isEmpty()) {
                             ItemDispenseApp.startSynchronizationAlarmManager(this, getTxtAutoSync());
                         }
+                        openLoginAsNewTask();
+                        CustomToast.showShort(getApplicationContext(), R.string.msgAllConfigSaved);
                     } catch (Exception ex) {
                         ItemDispenseLog.e(TAG, ex);
+                        CustomToast.showLong(getApplicationContext(), R.string.CODE_UNEXPECTED);
                     }
-                    openLoginAsNewTask();
-                    CustomToast.showShort(getApplicationContext(), R.string.msgAllConfigSaved);
                 }
                 return true;
             case R.id.action_testConnection:
@@ -250,6 +251,8 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
             saveDevicePreferencesInTransaction();
         } catch (Exception e) {
             ItemDispenseLog.e(TAG, e);
+            CustomToast.showLong(getApplicationContext(), R.string.CODE_UNEXPECTED);
+            return;
         }
 
         Utils.closeKeyboard(SettingsActivity.this);

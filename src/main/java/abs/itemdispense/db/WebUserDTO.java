@@ -59,10 +59,10 @@ public class WebUserDTO implements Serializable {
 	private String password;
 		
 	/**
-	 * This field has no SerializedName, so Gson binds the key WUT to webUserType instead.
-	 * getDTOFromSoap reads WUT into this field, and saveRestWebUser passes this field to
-	 * ItemDispenseApp.setWebUserType.
+	 * Gson binds the key WUT here, as getDTOFromSoap reads it, and saveRestWebUser passes this
+	 * field to ItemDispenseApp.setWebUserType.
 	 */
+	@SerializedName("WUT")
 	@DatabaseField(canBeNull = false, columnName = COLUMN_NAME_READ_ONLY, dataType = DataType.BOOLEAN)
 	private boolean readOnly;
 
@@ -317,7 +317,6 @@ public class WebUserDTO implements Serializable {
 	 * SOAP Objects
 	 */
 	
-   @SerializedName("WUT")
    private boolean webUserType;
    
 	public static WebUserDTO getDTOFromSoap(SoapObject response, String webuserAttr) {
@@ -341,7 +340,7 @@ public class WebUserDTO implements Serializable {
 				wuDto.setUserName(Utils.safelyParseStringAttr(soWebuser, "WUN"));
 				// The password comes from the app, not from the SOAP response.
 				wuDto.setPassword(ItemDispenseApp.getWebUserPassword());
-				// WUT is read into readOnly here, unlike the Gson mapping.
+				// WUT is read into readOnly here, as in the Gson mapping.
 				wuDto.setReadOnly(Utils.safelyParseBooleanAttr(soWebuser, "WUT"));
 				wuDto.setAbsInterfaceVersion(Utils.safelyParseStringAttr(soWebuser, "AVERS"));
 				wuDto.setAppVersion(ItemDispenseApp.getAppVersion());

@@ -199,6 +199,8 @@ public class SynchronizeWorkerProcess {
 				} catch (SQLException sqlException) {
 
 					Log.e(TAG, "", sqlException);
+					onConnectionFailure(sqlException, context);
+					return;
 				}
 
 				actionsOnTaskCompleteSuccess(webUser, context);

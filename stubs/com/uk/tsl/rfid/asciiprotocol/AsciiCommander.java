@@ -60,6 +60,10 @@ public class AsciiCommander {
         responders.add(responder);
     }
 
+    public void removeResponder(IAsciiCommandResponder responder) {
+        responders.remove(responder);
+    }
+
     /** The library's responder of synchronous commands; commands here need none. */
     public void addSynchronousResponder() {
         // Nothing to add: executeCommand does not wait for an answer.

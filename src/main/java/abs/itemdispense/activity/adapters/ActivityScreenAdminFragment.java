@@ -113,12 +113,12 @@ public class ActivityScreenAdminFragment extends Fragment implements Permissions
         try {
             inDbInstream = new FileInputStream(dbDirectory);
             try {
+                File f = new File(Environment.getExternalStorageDirectory().getPath() + "/Download");
+                if (!f.exists()) {
+                    createDir(f);
+                }
                 outDbOs = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/Download/" + fileName.toString());
                 try {
-                    File f = new File(Environment.getExternalStorageDirectory().getPath() + "/Download");
-                    if (!f.exists()) {
-                        createDir(f);
-                    }
                     File eF = new File(Environment.getExternalStorageDirectory().getPath() + "/Download/" + fileName.toString());
                     if (!eF.exists()) {
                         createFile(eF);

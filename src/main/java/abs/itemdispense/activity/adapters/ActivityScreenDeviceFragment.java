@@ -87,6 +87,7 @@ public class ActivityScreenDeviceFragment extends Fragment
      * Changed only through updatePowerSetting.
      */
     private int powerLevel = 30;
+    private LoggerResponder responderLog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -109,7 +110,7 @@ public class ActivityScreenDeviceFragment extends Fragment
 
         // Runs after the listeners are attached, so setChecked and setProgress here fire them. The
         // enabled states it sets from the stored multi-read and printer flags replace those set by
-        // access mode just above.
+        // access mode just above, and stay off outside edit mode.
         mapObjectToView();
 
         // Make sure we have a commander to respond to
@@ -129,9 +130,8 @@ public class ActivityScreenDeviceFragment extends Fragment
 
         // Add any responders to the commander,
         AsciiCommander commander = getCommander();
-        // Each time this view is created, another logger responder is added to the shared
-        // commander.
-        LoggerResponder responderLog = new LoggerResponder();
+        // The logger responder of this view is removed from the shared commander in onDestroyView.
+        responderLog = new LoggerResponder();
         commander.addResponder(responderLog);
         commander.addSynchronousResponder();
 
@@ -191,8 +191,8 @@ public class ActivityScreenDeviceFragment extends Fragment
     private void fillUhfTypeAdapter()
     {
         // Item order is the reader-type code. Position 0 is the TSL label and 1 is None.
-        // mapObjectToView selects by that index, and setValuesForActivity converts the position
-        // back through codeToObject.
+        // mapObjectToView selects by that index, and setValuesForActivity converts the selected
+        // label back through codeToObject.
         if (uhfTypeAdapter != null)
             {
             uhfTypeAdapter.clear();
@@ -314,9 +314,9 @@ public class ActivityScreenDeviceFragment extends Fragment
         boolean isMultiRead = ItemDispenseApp.isMultiRead();
         switchScanner.setChecked(isMultiRead);
 
-        deviceTypeSpinner.setEnabled(isMultiRead);
-        antennaPowerSeekBar.setEnabled(isMultiRead);
-        uhfDeviceSpinnerID.setEnabled(isMultiRead);
+        deviceTypeSpinner.setEnabled(isMultiRead && accessMode == 2);
+        antennaPowerSeekBar.setEnabled(isMultiRead && accessMode == 2);
+        uhfDeviceSpinnerID.setEnabled(isMultiRead && accessMode == 2);
 
         String anntennaPower = DatabaseHelper.getInstance().getGlobalDbManager().queryForPropertyValue("ANTENNAPOWER");
         // "-1" marks an unset property. It falls back to 30 dBm, the top of the range.
@@ -336,8 +336,8 @@ public class ActivityScreenDeviceFragment extends Fragment
         boolean isPrinter = ItemDispenseApp.isPrinter();
         switchPrinter.setChecked(isPrinter);
 
-        printerSpinnerID.setEnabled(isPrinter);
-        btnTestPrint.setEnabled(isPrinter);
+        printerSpinnerID.setEnabled(isPrinter && accessMode == 2);
+        btnTestPrint.setEnabled(isPrinter && accessMode == 2);
 
         // Select value of spinner
         if (printerDevicesArrayAdapter != null
@@ -385,8 +385,8 @@ public class ActivityScreenDeviceFragment extends Fragment
 
         // Register the BroadcastReceiver
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        // Registered on the activity, so onDestroy must unregister it through the activity as
-        // well.
+        // Registered on the activity with each view, so onDestroyView must unregister it through
+        // the activity as well.
         getActivity().registerReceiver(mReceiver, filter);
         // Register the BroadcastReceiver for discovery finished
         filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -399,8 +399,8 @@ public class ActivityScreenDeviceFragment extends Fragment
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                // Enable seekbar
-                if (position > 0)
+                // Enable seekbar (in edit mode)
+                if (position > 0 && accessMode == 2)
                     {
                     antennaPowerSeekBar.setEnabled(true);
                     }
@@ -520,7 +520,8 @@ public class ActivityScreenDeviceFragment extends Fragment
         initializeDeviceTab();
         // Values for Device Tab
         ((SettingsActivity) getActivity()).setMultiread(switchScanner.isChecked());
-        ((SettingsActivity) getActivity()).setUhfTagReaderType(SettingsActivity.UHFTagReaderType.codeToObject(deviceTypeSpinner.getSelectedItemPosition()));
+        // By label: with the scanner off, None is alone at position 0.
+        ((SettingsActivity) getActivity()).setUhfTagReaderType(SettingsActivity.UHFTagReaderType.codeToObject(SettingsActivity.READER_TYPE_TSL.equals(deviceTypeSpinner.getSelectedItem()) ? 0 : 1));
         ((SettingsActivity) getActivity()).setBlueToothDevice((BlueToothDevice) uhfDeviceSpinnerID.getSelectedItem());
         ((SettingsActivity) getActivity()).setAntennaPower(String.valueOf(powerLevel));
 
@@ -542,7 +543,13 @@ public class ActivityScreenDeviceFragment extends Fragment
             // Discovery keeps running outside the fragment unless it is cancelled here.
             mBtAdapter.cancelDiscovery();
             }
+    }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        getCommander().removeResponder(responderLog);
         // Unregister broadcast listeners
         getActivity().unregisterReceiver(mReceiver);
     }

@@ -89,9 +89,11 @@ public class WearerInvetoryListAdapter extends BaseAdapter implements Filterable
 			holder.txtIssued.setText(String.valueOf(wis.getIssued()));
 
 			// The issued count turns red only when it is strictly greater than allowed, e.g. 3
-			// issued of 2 allowed; 2 of 2 sets no color.
+			// issued of 2 allowed; 2 of 2 keeps the row's default color, also in a reused view.
 			if (wis.getIssued() > wis.getAllowed()) {
 				holder.txtIssued.setTextColor(context.getResources().getColor(R.color.textColorRed));
+			} else {
+				holder.txtIssued.setTextColor(holder.txtAllowed.getTextColors());
 			}
 		}
 
