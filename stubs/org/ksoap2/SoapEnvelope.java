@@ -9,6 +9,8 @@ public class SoapEnvelope {
 
     public static final int VER11 = 110;
 
+    public static final int VER12 = 120;
+
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
     /** The outgoing body (a SoapObject). */

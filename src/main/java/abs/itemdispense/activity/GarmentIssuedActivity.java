@@ -297,8 +297,8 @@ public class GarmentIssuedActivity extends NavigationActivity implements Questio
 
         Bundle arguments =  new Bundle();
 
-        arguments.putString("PARAM_TITLE", getString(R.string.titleWarning));
-        arguments.putString("PARAM_MESSAGE", msgLabelPrintedCorrectly);
+        arguments.putString(QuestionYesNoCancelDialog.PARAM_TITLE, getString(R.string.titleWarning));
+        arguments.putString(QuestionYesNoCancelDialog.PARAM_MESSAGE, msgLabelPrintedCorrectly);
 
         qyncDF.setArguments(arguments);
 

@@ -116,8 +116,8 @@ public class LogInActivity extends BaseActivity {
             // Check if the Settings password is set or not
             if (settingsPasswordIdA == null || settingsPasswordIdA.getPropertyValue() == null || "".equals(settingsPasswordIdA.getPropertyValue())) {
                 Intent intent = new Intent(LogInActivity.this, SettingsActivity.class);
-                intent.putExtra("PARAM_ACCESS_MODE", 2);
-                intent.putExtra("calledFromNavigation", false);
+                intent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_EDIT);
+                intent.putExtra(SettingsPasswordDialog.PARAM_CALLED_FROM_NAVIGATION, false);
                 startActivity(intent);
             } else { // It has been configured ask it
                 FragmentManager fm = getSupportFragmentManager();
@@ -125,8 +125,8 @@ public class LogInActivity extends BaseActivity {
                 SettingsPasswordDialog settingsPasswordDialog = new SettingsPasswordDialog();
 
                 Bundle arguments = new Bundle();
-                arguments.putString("PARAM_TITLE", getString(R.string.txtSettingsMode));
-                arguments.putBoolean("calledFromNavigation", false);
+                arguments.putString(SettingsPasswordDialog.PARAM_TITLE, getString(R.string.txtSettingsMode));
+                arguments.putBoolean(SettingsPasswordDialog.PARAM_CALLED_FROM_NAVIGATION, false);
 
                 settingsPasswordDialog.setArguments(arguments);
 

@@ -136,13 +136,13 @@ public class ScanGarmentActivity extends TSLBluetoothDeviceActivity implements P
 
 
     /**
-     * Only messages with what 2 carrying a String are used, and only while the configured reader
-     * type is TSL; everything else is ignored. Exceptions are logged and dropped.
+     * Only messages with what MESSAGE_READ carrying a String are used, and only while the configured
+     * reader type is TSL; everything else is ignored. Exceptions are logged and dropped.
      */
     private void handleMessage(Message msg) {
 
         try{
-            if (msg.what == 2) {
+            if (msg.what == InventoryModel.MESSAGE_READ) {
                 String cs = (String) msg.obj;
                 if (cs == null)
                     return;

@@ -10,6 +10,7 @@ import abs.itemdispense.activity.adapters.SettingsActivityTabsAdapter;
 import abs.itemdispense.dao.DatabaseHelper;
 import abs.itemdispense.db.BlueToothDevice;
 import abs.itemdispense.dialogs.QuestionYesNoDialog;
+import abs.itemdispense.dialogs.SettingsPasswordDialog;
 import abs.itemdispense.util.CustomToast;
 import abs.itemdispense.util.DeviceUuidFactory;
 import abs.itemdispense.util.Utils;
@@ -106,10 +107,10 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
                 accessMode = getIntent().getIntExtra(PARAM_ACCESS_MODE, ACCESS_MODE_VIEW);
             }
 
-            if (getIntent().hasExtra("calledFromNavigation")) {
+            if (getIntent().hasExtra(SettingsPasswordDialog.PARAM_CALLED_FROM_NAVIGATION)) {
                 // The extra is read as a Serializable and cast to Boolean, so the caller must put
                 // a boolean under this key.
-                isCalledFromNavigation = ((Boolean) getIntent().getSerializableExtra("calledFromNavigation"));
+                isCalledFromNavigation = ((Boolean) getIntent().getSerializableExtra(SettingsPasswordDialog.PARAM_CALLED_FROM_NAVIGATION));
             }
 
             initToolBarAndTabs();

@@ -6,9 +6,9 @@ import android.content.Context;
 public class ItemDispenseProgressDialog extends ProgressDialog {
 
 	public ItemDispenseProgressDialog(final Context context) {
-		// Style 0 is the spinner; the dialog cannot be dismissed by Back.
+		// A spinner; the dialog cannot be dismissed by Back.
 		super(context);
-		this.setProgressStyle(0);
+		this.setProgressStyle(STYLE_SPINNER);
 		this.setCancelable(false);
 		this.setIndeterminate(true);
 	}

@@ -25,7 +25,7 @@ import androidx.fragment.app.DialogFragment;
 
 /**
  * Chooses read-only or password-protected edit access to SettingsActivity and passes the choice as
- * PARAM_ACCESS_MODE, 1 for view and 2 for edit.
+ * PARAM_ACCESS_MODE, ACCESS_MODE_VIEW or ACCESS_MODE_EDIT.
  */
 public class SettingsPasswordDialog extends DialogFragment {
 
@@ -95,7 +95,7 @@ public class SettingsPasswordDialog extends DialogFragment {
 			dismiss();
 
 			final Intent intent = new Intent(this.activity, SettingsActivity.class);
-			intent.putExtra("PARAM_ACCESS_MODE", 1);
+			intent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_VIEW);
 			intent.putExtra(PARAM_CALLED_FROM_NAVIGATION, this.isCalledFromNavigation);
 			startActivity(intent);
 		} else {
@@ -120,7 +120,7 @@ public class SettingsPasswordDialog extends DialogFragment {
 				this.thisFragment.getDialog().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 				dismiss();
 				final Intent intent = new Intent(this.activity, SettingsActivity.class);
-				intent.putExtra("PARAM_ACCESS_MODE", 2);
+				intent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_EDIT);
 				intent.putExtra(PARAM_CALLED_FROM_NAVIGATION, this.isCalledFromNavigation);
 				startActivity(intent);
 			}

@@ -21,6 +21,7 @@ import java.net.SocketException;
 import java.util.List;
 import java.util.ListIterator;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -70,7 +71,7 @@ public class SynchronizeWebService extends AbstractProgressableAsyncTask<SoapObj
 	@Override
 	protected WebUserDTO performTaskInBackground(SoapObject request) throws Exception {
 
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 		envelope.setOutputSoapObject(request);
 		envelope.implicitTypes = true;
 

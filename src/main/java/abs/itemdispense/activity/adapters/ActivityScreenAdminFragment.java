@@ -89,11 +89,11 @@ public class ActivityScreenAdminFragment extends Fragment implements Permissions
         QuestionYesNoDialog fragment = new QuestionYesNoDialog();
         String msgToShow = getString(R.string.msgEraseDB);
         Bundle bundle = new Bundle();
-        bundle.putString("PARAM_TITLE", getString(R.string.titleWarning));
-        bundle.putString("PARAM_MESSAGE", msgToShow);
+        bundle.putString(QuestionYesNoDialog.PARAM_TITLE, getString(R.string.titleWarning));
+        bundle.putString(QuestionYesNoDialog.PARAM_MESSAGE, msgToShow);
         fragment.setArguments(bundle);
 
-        ((SettingsActivity) getActivity()).setOptionForDialogYesNo(1);
+        ((SettingsActivity) getActivity()).setOptionForDialogYesNo(SettingsActivity.OPTION_EMPTY_DB);
 
         fragment.show(fManager, "");
     }
@@ -226,12 +226,12 @@ public class ActivityScreenAdminFragment extends Fragment implements Permissions
     }
 
     /**
-     * Only mode 2 enables the admin controls. The default 0 leaves them disabled.
+     * Only edit mode enables the admin controls. The default 0 leaves them disabled.
      */
     private void enableFieldsBasedOnAccessMode() {
-        switchDebugMode.setEnabled(accessMode == 2);
-        btnExportDB.setEnabled(accessMode == 2);
-        btnEmptyDB.setEnabled(accessMode == 2);
+        switchDebugMode.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        btnExportDB.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        btnEmptyDB.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
     }
 
     /**

@@ -192,13 +192,11 @@ public class ActivityScreenDeviceFragment extends Fragment
     {
         // Item order is the reader-type code. Position 0 is the TSL label and 1 is None.
         // mapObjectToView selects by that index, and setValuesForActivity converts the selected
-        // label back through codeToObject.
+        // label back to the reader type.
         if (uhfTypeAdapter != null)
             {
             uhfTypeAdapter.clear();
-            // The seekbar-visibility listener compares against this exact label, so change both
-            // together.
-            uhfTypeAdapter.add("Technology Solutions TSL");
+            uhfTypeAdapter.add(SettingsActivity.READER_TYPE_TSL);
             uhfTypeAdapter.add(getResources().getString(R.string.txtNone));
             // Set the adapter to the reader type Spinner
             deviceTypeSpinner.setAdapter(uhfTypeAdapter);
@@ -314,9 +312,9 @@ public class ActivityScreenDeviceFragment extends Fragment
         boolean isMultiRead = ItemDispenseApp.isMultiRead();
         switchScanner.setChecked(isMultiRead);
 
-        deviceTypeSpinner.setEnabled(isMultiRead && accessMode == 2);
-        antennaPowerSeekBar.setEnabled(isMultiRead && accessMode == 2);
-        uhfDeviceSpinnerID.setEnabled(isMultiRead && accessMode == 2);
+        deviceTypeSpinner.setEnabled(isMultiRead && accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        antennaPowerSeekBar.setEnabled(isMultiRead && accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        uhfDeviceSpinnerID.setEnabled(isMultiRead && accessMode == SettingsActivity.ACCESS_MODE_EDIT);
 
         String anntennaPower = DatabaseHelper.getInstance().getGlobalDbManager().queryForPropertyValue("ANTENNAPOWER");
         // "-1" marks an unset property. It falls back to 30 dBm, the top of the range.
@@ -336,8 +334,8 @@ public class ActivityScreenDeviceFragment extends Fragment
         boolean isPrinter = ItemDispenseApp.isPrinter();
         switchPrinter.setChecked(isPrinter);
 
-        printerSpinnerID.setEnabled(isPrinter && accessMode == 2);
-        btnTestPrint.setEnabled(isPrinter && accessMode == 2);
+        printerSpinnerID.setEnabled(isPrinter && accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        btnTestPrint.setEnabled(isPrinter && accessMode == SettingsActivity.ACCESS_MODE_EDIT);
 
         // Select value of spinner
         if (printerDevicesArrayAdapter != null
@@ -400,7 +398,7 @@ public class ActivityScreenDeviceFragment extends Fragment
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 // Enable seekbar (in edit mode)
-                if (position > 0 && accessMode == 2)
+                if (position > 0 && accessMode == SettingsActivity.ACCESS_MODE_EDIT)
                     {
                     antennaPowerSeekBar.setEnabled(true);
                     }
@@ -454,7 +452,7 @@ public class ActivityScreenDeviceFragment extends Fragment
             {
                 // Any entry other than the TSL label, including None, hides the power row.
                 if (parent.getItemAtPosition(pos).toString()
-                        .equals("Technology Solutions TSL"))
+                        .equals(SettingsActivity.READER_TYPE_TSL))
                     {
                     layoutMaxAntennaPower
                             .setVisibility(View.VISIBLE);
@@ -521,7 +519,7 @@ public class ActivityScreenDeviceFragment extends Fragment
         // Values for Device Tab
         ((SettingsActivity) getActivity()).setMultiread(switchScanner.isChecked());
         // By label: with the scanner off, None is alone at position 0.
-        ((SettingsActivity) getActivity()).setUhfTagReaderType(SettingsActivity.UHFTagReaderType.codeToObject(SettingsActivity.READER_TYPE_TSL.equals(deviceTypeSpinner.getSelectedItem()) ? 0 : 1));
+        ((SettingsActivity) getActivity()).setUhfTagReaderType(SettingsActivity.READER_TYPE_TSL.equals(deviceTypeSpinner.getSelectedItem()) ? SettingsActivity.UHFTagReaderType.TSL : SettingsActivity.UHFTagReaderType.NONE);
         ((SettingsActivity) getActivity()).setBlueToothDevice((BlueToothDevice) uhfDeviceSpinnerID.getSelectedItem());
         ((SettingsActivity) getActivity()).setAntennaPower(String.valueOf(powerLevel));
 
@@ -592,14 +590,14 @@ public class ActivityScreenDeviceFragment extends Fragment
 
     public void enableFieldsBasedOnAccessMode()
     {
-        // Fields are only editable in access mode 2
-        switchScanner.setEnabled(accessMode == 2 && deviceHasBluetooth);
-        deviceTypeSpinner.setEnabled(accessMode == 2);
-        antennaPowerSeekBar.setEnabled(accessMode == 2);
-        uhfDeviceSpinnerID.setEnabled(accessMode == 2);
+        // Fields are only editable in edit mode
+        switchScanner.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT && deviceHasBluetooth);
+        deviceTypeSpinner.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        antennaPowerSeekBar.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        uhfDeviceSpinnerID.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
 
-        switchPrinter.setEnabled(accessMode == 2 && deviceHasBluetooth);
-        printerSpinnerID.setEnabled(accessMode == 2);
-        btnTestPrint.setEnabled(accessMode == 2);
+        switchPrinter.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT && deviceHasBluetooth);
+        printerSpinnerID.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        btnTestPrint.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
     }
 }

@@ -193,16 +193,16 @@ public class ActivityScreenGeneralFragment extends Fragment implements QuestionY
 
     public void enableFieldsBasedOnAccessMode()
     {
-        // Fields are only editable in access mode 2
-        editHostIP.setEnabled(accessMode == 2);
-        editPort.setEnabled(accessMode == 2);
-        switchCustomWebPath.setEnabled(accessMode == 2);
-        switchSecure.setEnabled(accessMode == 2);
-        switchWsType.setEnabled(accessMode == 2);
-        // Text fields are editable only with access mode 2 and their switch on.
-        editCustomPath.setEnabled(accessMode == 2 && switchCustomWebPath.isChecked());
-        switchAutoSync.setEnabled(accessMode == 2);
-        editSyncInterval.setEnabled(accessMode == 2 && switchAutoSync.isChecked());
+        // Fields are only editable in edit mode
+        editHostIP.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        editPort.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        switchCustomWebPath.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        switchSecure.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        switchWsType.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        // Text fields are editable only in edit mode and with their switch on.
+        editCustomPath.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT && switchCustomWebPath.isChecked());
+        switchAutoSync.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT);
+        editSyncInterval.setEnabled(accessMode == SettingsActivity.ACCESS_MODE_EDIT && switchAutoSync.isChecked());
     }
 
     /**
