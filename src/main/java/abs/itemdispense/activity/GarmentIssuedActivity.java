@@ -51,7 +51,7 @@ public class GarmentIssuedActivity extends NavigationActivity implements Questio
 
             // Runs after super.onCreate so the flContent frame set up by the parent activity
             // already exists; this screen's layout is added into it.
-            FrameLayout contentFrameLayout =  (FrameLayout) findViewById(R.id.flContent);
+            FrameLayout contentFrameLayout = findViewById(R.id.flContent);
             View view = getLayoutInflater().inflate(R.layout.activity_garment_issued, null, false);
             contentFrameLayout.addView(view);
 
@@ -79,11 +79,11 @@ public class GarmentIssuedActivity extends NavigationActivity implements Questio
     }
 
     private void initComponents() {
-        txtDistributionPoint = (TextView) findViewById(R.id.txtInventoryLocation);
-        txtWearer = (TextView) findViewById(R.id.txtInventoryWearer);
+        txtDistributionPoint = findViewById(R.id.txtInventoryLocation);
+        txtWearer = findViewById(R.id.txtInventoryWearer);
         dividerWearer = findViewById(R.id.dividerWearer);
-        txtWearerFunction = (TextView) findViewById(R.id.txtInventoryWearerFunction);
-        listIssuedGarments = (ListView)findViewById(R.id.listIssuedGarments);
+        txtWearerFunction = findViewById(R.id.txtInventoryWearerFunction);
+        listIssuedGarments = findViewById(R.id.listIssuedGarments);
     }
 
     public void refreshData() {

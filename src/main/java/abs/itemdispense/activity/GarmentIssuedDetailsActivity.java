@@ -45,7 +45,7 @@ public class GarmentIssuedDetailsActivity extends NavigationActivity {
         try {
             super.onCreate(savedInstanceState);
 
-            FrameLayout contentFrameLayout =  (FrameLayout) findViewById(R.id.flContent);
+            FrameLayout contentFrameLayout = findViewById(R.id.flContent);
             View view = getLayoutInflater().inflate(R.layout.activity_garment_issued_details, null, false);
             contentFrameLayout.addView(view);
 
@@ -69,12 +69,12 @@ public class GarmentIssuedDetailsActivity extends NavigationActivity {
     }
 
     private void initComponents() {
-        txtDistributionPoint = (TextView) findViewById(R.id.txtInventoryLocation);
-        txtWearer = (TextView) findViewById(R.id.txtInventoryWearer);
-        txtWearerFunction = (TextView) findViewById(R.id.txtInventoryWearerFunction);
-        txtProductDescAndSize = (TextView) findViewById(R.id.txtProductDescAndSize);
-        txtIdCode = (TextView) findViewById(R.id.txtIdCode);
-        warningMessage = (TextView) findViewById(R.id.txtMessage);
+        txtDistributionPoint = findViewById(R.id.txtInventoryLocation);
+        txtWearer = findViewById(R.id.txtInventoryWearer);
+        txtWearerFunction = findViewById(R.id.txtInventoryWearerFunction);
+        txtProductDescAndSize = findViewById(R.id.txtProductDescAndSize);
+        txtIdCode = findViewById(R.id.txtIdCode);
+        warningMessage = findViewById(R.id.txtMessage);
     }
 
     private void refreshData() {

@@ -51,7 +51,7 @@ public class LogInActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_log_in);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarLogin);
+            Toolbar toolbar = findViewById(R.id.toolbarLogin);
             setSupportActionBar(toolbar);
 
             initComponents();
@@ -165,17 +165,16 @@ public class LogInActivity extends BaseActivity {
     }
 
     private void initComponents() {
-        this.btnLogin = (Button) findViewById(R.id.btnLogin);
-        this.editUserName = (EditText) findViewById(R.id.editUserName);
+        this.btnLogin = findViewById(R.id.btnLogin);
+        this.editUserName = findViewById(R.id.editUserName);
         this.editUserName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        this.editPassword = (EditText) findViewById(R.id.editPassword);
-        this.rememberMe = (CheckBox) findViewById(R.id.rememberMeCheckBox);
-        this.txtAppVersion = (TextView)findViewById(R.id.txtAppVersion);
+        this.editPassword = findViewById(R.id.editPassword);
+        this.rememberMe = findViewById(R.id.rememberMeCheckBox);
+        this.txtAppVersion = findViewById(R.id.txtAppVersion);
     }
 
     private void refreshData() {
 
-        txtAppVersion.setText(getString(R.string.txtAppVersion)+ " " + ItemDispenseApp.retrieveInternalApplicationVersion(this));
         txtAppVersion.setText(getString(R.string.txtAppVersion)+ " " + ItemDispenseApp.retrieveInternalApplicationVersion(this));
 
         boolean rememberMe = ItemDispenseApp.isRememberMe();
@@ -186,7 +185,7 @@ public class LogInActivity extends BaseActivity {
 
             // "-1" counts as an unset value. Fields are restored only when both values are present
             // and neither is "-1"; otherwise they keep their current text.
-            if ((userName != null) && (password != null) && ("-1".equals(userName) == false) && ("-1".equals(password) == false)) {
+            if ((userName != null) && (password != null) && !"-1".equals(userName) && !"-1".equals(password)) {
                 this.editUserName.setText(userName);
                 this.editPassword.setText(password);
             }

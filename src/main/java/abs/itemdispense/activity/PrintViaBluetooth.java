@@ -128,7 +128,7 @@ public class PrintViaBluetooth {
             // Get Instance of Printer
             ZebraPrinter printer = ZebraPrinterFactory.getInstance(connection);
 
-            PrinterStatus printerStatus = (printer.getCurrentStatus());
+            PrinterStatus printerStatus = printer.getCurrentStatus();
 
             if (printerStatus.isReadyToPrint) {
                 status = true;

@@ -68,7 +68,7 @@ public class ScanGarmentActivity extends TSLBluetoothDeviceActivity implements P
             super.onCreate(savedInstanceState);
 
             LayoutInflater inflater = this.getLayoutInflater();
-            FrameLayout content = (FrameLayout) findViewById(R.id.flContent);
+            FrameLayout content = findViewById(R.id.flContent);
             // The screen's own layout goes into the flContent frame. initComponents must run after
             // this so that its lookups find the inflated views.
             content.addView(inflater.inflate(R.layout.activity_scan_garment, null, false));
@@ -106,18 +106,17 @@ public class ScanGarmentActivity extends TSLBluetoothDeviceActivity implements P
     }
 
     private void initComponents() {
-        scanMessage = (TextView) findViewById(R.id.msgScanningStatus);
-        editScannedID = (EditText) findViewById(R.id.txtIDCode);
+        scanMessage = findViewById(R.id.msgScanningStatus);
+        editScannedID = findViewById(R.id.txtIDCode);
         // Typed or scanned characters pass through the letter-or-digit filter from Utils and are
         // upper-cased.
         editScannedID.setFilters(new InputFilter[]{
                 Utils.getFilterIsLetterOrDigit(),
-                new InputFilter.AllCaps() {
-                }
+                new InputFilter.AllCaps()
         });
 
-        keyboardImage = (ImageView) findViewById(R.id.imageButton1);
-        btnScanBarcode = (Button) findViewById(R.id.btnCameraScan);
+        keyboardImage = findViewById(R.id.imageButton1);
+        btnScanBarcode = findViewById(R.id.btnCameraScan);
 
         connectivityIndicator = findViewById(R.id.conectivityIndicator);
     }
@@ -484,7 +483,7 @@ public class ScanGarmentActivity extends TSLBluetoothDeviceActivity implements P
         // Integer.valueOf throws.
         String sPower = DatabaseHelper.getInstance().getGlobalDbManager().queryForPropertyValue("ANTENNAPOWER");
         if(sPower == null || "-1".equals(sPower))
-            sPower = String.valueOf(30);
+            sPower = "30";
         mModel.getCommand().setOutputPower(Integer.valueOf(sPower));
         mModel.updateConfiguration();
 

@@ -34,7 +34,6 @@ import com.j256.ormlite.misc.TransactionManager;
 
 import org.ksoap2.serialization.SoapObject;
 
-import java.util.concurrent.Callable;
 
 public class SettingsActivity extends BaseActivity implements QuestionYesNoDialog.QuestionYesNoDialogListener {
 
@@ -320,7 +319,7 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
      */
     public void saveDevicePreferencesInTransaction() throws Exception {
         TransactionManager.callInTransaction(DatabaseHelper.getInstance().getConnectionSource(),
-                (Callable<Void>) this::saveDevicePreferences);
+                this::saveDevicePreferences);
     }
 
     /**
@@ -500,14 +499,10 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
 
     public void initToolBarAndTabs() {
 
-        TabLayout tabLayout;
-        tabLayout = findViewById(R.id.tab_layout);
-        TabLayout.Tab tab1 = tabLayout.newTab().setText(getResources().getString(R.string.tabGeneral));
-        tabLayout.addTab(tab1);
-        TabLayout.Tab tab2 = tabLayout.newTab().setText(getResources().getString(R.string.tabDevice));
-        tabLayout.addTab(tab2);
-        TabLayout.Tab tab3 = tabLayout.newTab().setText(getResources().getString(R.string.tabAdmin));
-        tabLayout.addTab(tab3);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tabGeneral)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tabDevice)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tabAdmin)));
 
 
         mViewPager = findViewById(R.id.pager);

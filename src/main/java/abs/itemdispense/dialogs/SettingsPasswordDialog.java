@@ -32,7 +32,6 @@ public class SettingsPasswordDialog extends DialogFragment {
 	public static final String PARAM_TITLE = "PARAM_TITLE";
 	public static final String PARAM_CALLED_FROM_NAVIGATION = "calledFromNavigation";
 	private Activity activity;
-	private DialogFragment thisFragment;
 	private boolean isCalledFromNavigation;
 	private EditText editPassword;
 	private RadioButton radioViewMode;
@@ -40,7 +39,6 @@ public class SettingsPasswordDialog extends DialogFragment {
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.thisFragment = this;
 		this.activity = getActivity();
 	}
 
@@ -85,8 +83,8 @@ public class SettingsPasswordDialog extends DialogFragment {
 	private void onClickBtnCancel() {
 		this.editPassword.setEnabled(false);
 		// The soft keyboard is hidden while the dialog still exists, since dismiss detaches it.
-		this.thisFragment.getDialog().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		this.thisFragment.dismiss();
+		getDialog().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		dismiss();
 	}
 
 	private void onClickBtnYes() {
@@ -117,7 +115,7 @@ public class SettingsPasswordDialog extends DialogFragment {
 			if ("".equals(password) || !this.editPassword.getText().toString().trim().equals(password)) {
 				CustomToast.showLong(this.activity, R.string.msgInvalidPassword);
 			} else {
-				this.thisFragment.getDialog().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+				getDialog().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 				dismiss();
 				final Intent intent = new Intent(this.activity, SettingsActivity.class);
 				intent.putExtra(SettingsActivity.PARAM_ACCESS_MODE, SettingsActivity.ACCESS_MODE_EDIT);
@@ -130,14 +128,14 @@ public class SettingsPasswordDialog extends DialogFragment {
 	private void onClickRadioEditMode() {
 		this.editPassword.setEnabled(true);
 		this.editPassword.requestFocus();
-		Utils.showKeyboardForced(this.thisFragment.getActivity());
+		Utils.showKeyboardForced(getActivity());
 	}
 
 	private void onClickRadioViewMode() {
 		this.editPassword.setEnabled(false);
 		// Clears any typed password so it is not kept when switching back to view mode.
 		this.editPassword.setText(null);
-		this.thisFragment.getDialog().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		getDialog().getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
 }

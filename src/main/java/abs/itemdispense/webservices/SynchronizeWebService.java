@@ -106,8 +106,7 @@ public class SynchronizeWebService extends AbstractProgressableAsyncTask<SoapObj
 		} else if (envelope.bodyIn instanceof SoapFault) {
 
 			SoapFault resultData = (SoapFault) envelope.bodyIn;
-			Exception ex = new Exception(resultData.getMessage());
-			throw ex;
+			throw new Exception(resultData.getMessage());
 		}
 
 		return webUserDTO;
@@ -232,9 +231,7 @@ public class SynchronizeWebService extends AbstractProgressableAsyncTask<SoapObj
 
 	private SoapObject getWearerAssignmentObject(WearerAssignmentDTO wearerAssignment) {
 
-		SoapObject wearerAssignmentSoapObject;
-
-		wearerAssignmentSoapObject = new SoapObject();
+		SoapObject wearerAssignmentSoapObject = new SoapObject();
 
 		if (wearerAssignment.getId() != null) {
 			wearerAssignmentSoapObject.addAttribute("ID", wearerAssignment.getId());

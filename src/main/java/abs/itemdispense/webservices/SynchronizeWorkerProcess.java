@@ -119,7 +119,7 @@ public class SynchronizeWorkerProcess {
 	private void onSuccessTestConnection(String absVersion, Context context, AsyncTaskManager asyncTaskManager,
 			String enterLogin, String enterPassword) {
 
-		if (ErrorCodes.hasGenericAndLoginErrorsThenDisplay(context, absVersion, context != null) == false) {
+		if (!ErrorCodes.hasGenericAndLoginErrorsThenDisplay(context, absVersion, context != null)) {
 
 			ItemDispenseApp.setAbsVersionInterface(absVersion);
 
@@ -252,7 +252,7 @@ public class SynchronizeWorkerProcess {
 		boolean errorOccur = ErrorCodes.hasGenericAndLoginErrorsThenDisplay(context, webUser.getErrorCode(),
 				context != null);
 
-		if (errorOccur == false) {
+		if (!errorOccur) {
 
 			ItemDispenseApp.setLastSyncronization(Utils.getTsLong());
 
@@ -279,7 +279,7 @@ public class SynchronizeWorkerProcess {
 
 	private void startAlarmManagerForSyncService(Context context) {
 
-		if (Boolean.TRUE.equals(ItemDispenseApp.isAutoSync()) && ItemDispenseApp.getAutoSync() != null
+		if (ItemDispenseApp.isAutoSync() && ItemDispenseApp.getAutoSync() != null
 				&& !ItemDispenseApp.getAutoSync().trim().isEmpty()) {
 
 			ItemDispenseApp.startSynchronizationAlarmManager(context, ItemDispenseApp.getAutoSync());

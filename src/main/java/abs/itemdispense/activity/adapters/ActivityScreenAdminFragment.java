@@ -105,8 +105,7 @@ public class ActivityScreenAdminFragment extends Fragment implements Permissions
     private void exportDatabaseToFile()  {
 
         String dbDirectory = DatabaseHelper.getInstance().getReadableDatabase().getPath();
-        StringBuilder fileName;
-        fileName = getFileNameForExportedDatabase();
+        StringBuilder fileName = getFileNameForExportedDatabase();
 
         OutputStream outDbOs;
         InputStream inDbInstream;

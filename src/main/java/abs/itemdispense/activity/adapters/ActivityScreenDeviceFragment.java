@@ -320,7 +320,7 @@ public class ActivityScreenDeviceFragment extends Fragment
         // "-1" marks an unset property. It falls back to 30 dBm, the top of the range.
         if (anntennaPower == null || "-1".equals(anntennaPower))
             {
-            anntennaPower = String.valueOf(30);
+            anntennaPower = "30";
             }
         // Values of 0 or below leave the label and seekbar untouched.
         if (Integer.valueOf(anntennaPower) > 0)

@@ -81,16 +81,16 @@ public class ActivityScreenGeneralFragment extends Fragment implements QuestionY
      */
     private void initializeGeneralTab()
     {
-        editHostIP = (EditText) rootView.findViewById(R.id.editHostIP);
-        editPort = (EditText) rootView.findViewById(R.id.editPort);
+        editHostIP = rootView.findViewById(R.id.editHostIP);
+        editPort = rootView.findViewById(R.id.editPort);
         // link editPort with a filter
-        editPort.setFilters(new InputFilter[]{new InputFilterMinMax(rootView.getContext(), String.valueOf(0), String.valueOf(65535)), new InputFilter.LengthFilter(5)});
-        switchCustomWebPath = (Switch) rootView.findViewById(R.id.switchCustomWebPath);
-        switchSecure = (Switch) rootView.findViewById(R.id.switchSecure);
-        switchWsType = (Switch) rootView.findViewById(R.id.switchWsType);
-        editCustomPath = (EditText) rootView.findViewById(R.id.editCustomPath);
-        switchAutoSync = (Switch) rootView.findViewById(R.id.switchAutoSyncYN);
-        editSyncInterval = (EditText) rootView.findViewById(R.id.editSyncInterval);
+        editPort.setFilters(new InputFilter[]{new InputFilterMinMax(rootView.getContext(), "0", "65535"), new InputFilter.LengthFilter(5)});
+        switchCustomWebPath = rootView.findViewById(R.id.switchCustomWebPath);
+        switchSecure = rootView.findViewById(R.id.switchSecure);
+        switchWsType = rootView.findViewById(R.id.switchWsType);
+        editCustomPath = rootView.findViewById(R.id.editCustomPath);
+        switchAutoSync = rootView.findViewById(R.id.switchAutoSyncYN);
+        editSyncInterval = rootView.findViewById(R.id.editSyncInterval);
     }
 
     /**

@@ -67,10 +67,10 @@ public class WearerInvetoryListAdapter extends BaseAdapter implements Filterable
 			vi = inflater.inflate(R.layout.list_products_detail, null);
 
 			holder = new ViewHolder();
-			holder.txtProductDesc = (TextView) vi.findViewById(R.id.txtProductDesc);
-			holder.txtSizeDesc = (TextView) vi.findViewById(R.id.txtSizeDesc);
-			holder.txtAllowed = (TextView) vi.findViewById(R.id.txtAllowed);
-			holder.txtIssued = (TextView) vi.findViewById(R.id.txtIssued);
+			holder.txtProductDesc = vi.findViewById(R.id.txtProductDesc);
+			holder.txtSizeDesc = vi.findViewById(R.id.txtSizeDesc);
+			holder.txtAllowed = vi.findViewById(R.id.txtAllowed);
+			holder.txtIssued = vi.findViewById(R.id.txtIssued);
 
 			vi.setTag(holder);
 		} else {
