@@ -53,7 +53,7 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** J8: issue garments, from the main menu to the saved assignments, and the rules it rests on. */
+/** Issue garments, from the main menu to the saved assignments, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueGarmentsTest extends ServerTestSupport {
 

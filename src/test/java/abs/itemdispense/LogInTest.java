@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * J1-J3: the start and the login. {@code mvn test -Dtest=LogInTest#startShowsTheLoginScreen} runs the
+ * The start and the login. {@code mvn test -Dtest=LogInTest#startShowsTheLoginScreen} runs the
  * manifest's launcher, prints what the login screen shows and saves it as target/login-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Wearer inquiry, garment scan, auto-sync and the navigation drawer (jobs J9 to J12). */
+/** Wearer inquiry, garment scan, auto-sync and the navigation drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest extends ServerTestSupport {
 

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
-/** The settings screen (J5), its admin tab (J6) and device tab (J7), reached from the login menu. */
+/** The settings screen, its admin tab and device tab, reached from the login menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTestSupport {
 

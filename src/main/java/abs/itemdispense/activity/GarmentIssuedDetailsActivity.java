@@ -37,7 +37,7 @@ public class GarmentIssuedDetailsActivity extends NavigationActivity {
     /**
      * Holds the list returned by ItemDispenseApp; delete and confirm both act on this list.
      */
-    private List<WearerAssignmentDTO> listOfConfirmedWearerAssignments;
+    private List<WearerAssignmentDTO> listOfScannedWearerAssignments;
     private WearerAssignmentDTO currentWearerAssignment;
 
     @Override
@@ -109,7 +109,7 @@ public class GarmentIssuedDetailsActivity extends NavigationActivity {
             txtIdCode.setText(currentWearerAssignment.getUniqueItem().getPrimaryId());
         }
 
-        listOfConfirmedWearerAssignments = ItemDispenseApp.getListOfScannedWearerAssignments();
+        listOfScannedWearerAssignments = ItemDispenseApp.getListOfScannedWearerAssignments();
         // The first inventory entry's size is shown as the wearer's normal size in the warning.
         List<WearerInventoryDTO> wearerInventoryDTOList = DatabaseHelper.getInstance().getWearerInventoryDbManager().getWearerInventoryByProduct(currentWearerAssignment.getWearerEmployment().getId(), currentWearerAssignment.getUniqueItem().getProduct().getId());
         displayWarningMessage(wearerInventoryDTOList);
@@ -146,9 +146,9 @@ public class GarmentIssuedDetailsActivity extends NavigationActivity {
 
             // The item is removed only from a non-empty list. The screen finishes either way so
             // the list screen resumes and refreshes.
-            if (!( listOfConfirmedWearerAssignments == null || listOfConfirmedWearerAssignments.isEmpty() )) {
+            if (!( listOfScannedWearerAssignments == null || listOfScannedWearerAssignments.isEmpty() )) {
 
-                listOfConfirmedWearerAssignments.remove(currentWearerAssignment);
+                listOfScannedWearerAssignments.remove(currentWearerAssignment);
             }
             finish();
             return true;
@@ -161,10 +161,10 @@ public class GarmentIssuedDetailsActivity extends NavigationActivity {
             // no match nothing changes.
             if ( !isSizeRuleBlocked() && !isOverIssueBlocked() ) {
 
-                if (!( listOfConfirmedWearerAssignments == null || listOfConfirmedWearerAssignments.isEmpty() )) {
+                if (!( listOfScannedWearerAssignments == null || listOfScannedWearerAssignments.isEmpty() )) {
 
-                    for(int i = 0; i < listOfConfirmedWearerAssignments.size(); i++){
-                        if (listOfConfirmedWearerAssignments.get(i).equals(currentWearerAssignment)){
+                    for(int i = 0; i < listOfScannedWearerAssignments.size(); i++){
+                        if (listOfScannedWearerAssignments.get(i).equals(currentWearerAssignment)){
                             currentWearerAssignment.setRuleConfirmed(true);
                             break;
                         }

@@ -198,15 +198,15 @@ public class PrintViaBluetooth {
                     "^FO10,20^AV,N,%d,%d^FB380,2,,^FD%s^FS" +
                     "^FO10,%d^A0,N,30,30^FB380,2,,^FD%s^FS",36,36,distributionPoint.getDescription(),height-60,wearerEmployment.getWearerName());
 
-            StringBuilder sine = new StringBuilder(String.format("^LH10,%d", height));
+            StringBuilder labelBody = new StringBuilder(String.format("^LH10,%d", height));
 
             // Offset of this template's first item, so with 12 per label template 1 starts at item
             // 12. count ends the loop once every item is used.
-            int l = j * labelsAtATime;
+            int firstItem = j * labelsAtATime;
             for (int i = 0; i < labelsAtATime && count < itemCodes.size(); i++){
-                String toUse = String.valueOf(numbers.get(i + l)) + " " + itemCodes.get(i + l);
+                String toUse = String.valueOf(numbers.get(i + firstItem)) + " " + itemCodes.get(i + firstItem);
 
-                sine.append(String.format("^FO0,%d^A0,N,23,23^FB380,2,,^FD%s^FS", i * 50, toUse));
+                labelBody.append(String.format("^FO0,%d^A0,N,23,23^FB380,2,,^FD%s^FS", i * 50, toUse));
 
                 count += 1;
             }
@@ -214,8 +214,8 @@ public class PrintViaBluetooth {
             // The date is placed relative to the ^LH home, so its absolute position is height plus
             // heightDate. That gives 152 + 620 = 772, and with a wrapped description 224 + 548 =
             // 772, so the date stays put while the item rows move down.
-            sine.append(String.format("^FO160,%d^A0,N,23,23^FD" + Utils.formatDateUsingDeviceSettings(ctx, new Timestamp(System.currentTimeMillis()), true) + "^FS",heightDate )).append("^XZ");
-            zplLabel += sine.toString();
+            labelBody.append(String.format("^FO160,%d^A0,N,23,23^FD" + Utils.formatDateUsingDeviceSettings(ctx, new Timestamp(System.currentTimeMillis()), true) + "^FS",heightDate )).append("^XZ");
+            zplLabel += labelBody.toString();
 
             sb.append(zplLabel);
         }
@@ -251,24 +251,24 @@ public class PrintViaBluetooth {
                     "^FO340,80^A0,N,30,30^FD%d^FS", ctx.getResources().getString(R.string.msgPrintSoiled),
                     ctx.getResources().getString(R.string.msgPrintQuantity), qty);
 
-            StringBuilder sine = new StringBuilder(String.format("^LH10,%d", height));
+            StringBuilder labelBody = new StringBuilder(String.format("^LH10,%d", height));
 
-            int l = j * labelsAtATime;
+            int firstItem = j * labelsAtATime;
             for (int i = 0; i < labelsAtATime && count < itemCodes.size(); i++){
-                String toUse = itemCodes.get(i + l);
-                int number = numbers.get(i+l);
+                String toUse = itemCodes.get(i + firstItem);
+                int number = numbers.get(i + firstItem);
 
                 // Item code in a 320-dot block on the left, with its count at x 330 on the same
                 // row; rows are 50 dots apart.
-                sine.append(String.format("^FO0,%d^A0,N,23,23^FB320,2,,^FD%s^FS^FO330,%d^A0,N,23,23^FD%d^FS", i * 50, toUse, i * 50, number));
+                labelBody.append(String.format("^FO0,%d^A0,N,23,23^FB320,2,,^FD%s^FS^FO330,%d^A0,N,23,23^FD%d^FS", i * 50, toUse, i * 50, number));
 
                 count += 1;
             }
 
             // Relative to the home at y 140, this puts the date at y 760.
-            sine.append("^FO160,620\r\n" +
+            labelBody.append("^FO160,620\r\n" +
                     "^A0,N,23,23^FD" + Utils.formatDateUsingDeviceSettings(ctx, new Timestamp(System.currentTimeMillis()), true) + "^FS").append("^XZ");
-            zplLabel += sine.toString();
+            zplLabel += labelBody.toString();
 
             sb.append(zplLabel);
         }

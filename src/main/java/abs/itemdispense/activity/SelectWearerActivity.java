@@ -122,13 +122,13 @@ public class SelectWearerActivity extends NavigationActivity {
     }
 
     private void refreshData() {
-        DistributionPointDTO defaultDistributionPoint = DatabaseHelper.getInstance().getDistributionPointDbManager().queryForId(ItemDispenseApp.getCurrentDistributionPointId());
+        DistributionPointDTO currentDistributionPoint = DatabaseHelper.getInstance().getDistributionPointDbManager().queryForId(ItemDispenseApp.getCurrentDistributionPointId());
         // Kept in a field so onBackPressed can tell whether the location screen was skipped.
         this.distributionPointList = DatabaseHelper.getInstance().getDistributionPointDbManager().getAllDistrPointsAlphabetically();
 
-        if (defaultDistributionPoint != null) {
+        if (currentDistributionPoint != null) {
             // If the current id matches no point, the header keeps whatever text it had before.
-            textViewDistributionPoint.setText(defaultDistributionPoint.getDescription());
+            textViewDistributionPoint.setText(currentDistributionPoint.getDescription());
         }
         List<WearerEmploymentDTO> wearers;
         if (isCalledForWearerInquiry) {

@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
     private int optionForDialogYesNo;
     public static final int OPTION_EMPTY_DB = 1;
     private boolean printer;
-    SettingsActivityTabsAdapter mDemoCollectionPagerAdapter;
+    SettingsActivityTabsAdapter tabsAdapter;
     ViewPager mViewPager;
 
     public static final String READER_TYPE_TSL = "Technology Solutions TSL";
@@ -214,9 +214,9 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
         // Each tab copies its input fields into this activity's fields through
         // setValuesForActivity. The checks below and the later save read only those fields, so
         // this copy has to come first.
-        ActivityScreenGeneralFragment generalTabFragment = (ActivityScreenGeneralFragment) mDemoCollectionPagerAdapter.getItem(0);
-        ActivityScreenDeviceFragment deviceTabFragment = (ActivityScreenDeviceFragment) mDemoCollectionPagerAdapter.getItem(1);
-        ActivityScreenAdminFragment adminTabFragment = (ActivityScreenAdminFragment) mDemoCollectionPagerAdapter.getItem(2);
+        ActivityScreenGeneralFragment generalTabFragment = (ActivityScreenGeneralFragment) tabsAdapter.getItem(0);
+        ActivityScreenDeviceFragment deviceTabFragment = (ActivityScreenDeviceFragment) tabsAdapter.getItem(1);
+        ActivityScreenAdminFragment adminTabFragment = (ActivityScreenAdminFragment) tabsAdapter.getItem(2);
 
         generalTabFragment.setValuesForActivity();
         deviceTabFragment.setValuesForActivity();
@@ -238,9 +238,9 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
 
         ItemDispenseLog.d(SettingsActivity.class.getName(), "callTestWebService");
 
-        ActivityScreenGeneralFragment generalTabFragment = (ActivityScreenGeneralFragment) mDemoCollectionPagerAdapter.getItem(0);
-        ActivityScreenDeviceFragment deviceTabFragment = (ActivityScreenDeviceFragment) mDemoCollectionPagerAdapter.getItem(1);
-        ActivityScreenAdminFragment adminTabFragment = (ActivityScreenAdminFragment) mDemoCollectionPagerAdapter.getItem(2);
+        ActivityScreenGeneralFragment generalTabFragment = (ActivityScreenGeneralFragment) tabsAdapter.getItem(0);
+        ActivityScreenDeviceFragment deviceTabFragment = (ActivityScreenDeviceFragment) tabsAdapter.getItem(1);
+        ActivityScreenAdminFragment adminTabFragment = (ActivityScreenAdminFragment) tabsAdapter.getItem(2);
 
         generalTabFragment.setValuesForActivity();
         deviceTabFragment.setValuesForActivity();
@@ -513,8 +513,8 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
         // The adapter's positions 0, 1 and 2 must stay General, Device, Admin, in the order the
         // tabs are added. The casts in validateDevicePreferences, callTestWebService and
         // setAccessModeOnFragments rely on this order.
-        mDemoCollectionPagerAdapter = new SettingsActivityTabsAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
-        mViewPager.setAdapter(mDemoCollectionPagerAdapter);
+        tabsAdapter = new SettingsActivityTabsAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
+        mViewPager.setAdapter(tabsAdapter);
 
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -536,9 +536,9 @@ public class SettingsActivity extends BaseActivity implements QuestionYesNoDialo
     }
 
     private void setAccessModeOnFragments() {
-        ((ActivityScreenGeneralFragment) mDemoCollectionPagerAdapter.getItem(0)).setAccessMode(accessMode);
-        ((ActivityScreenDeviceFragment) mDemoCollectionPagerAdapter.getItem(1)).setAccessMode(accessMode);
-        ((ActivityScreenAdminFragment) mDemoCollectionPagerAdapter.getItem(2)).setAccessMode(accessMode);
+        ((ActivityScreenGeneralFragment) tabsAdapter.getItem(0)).setAccessMode(accessMode);
+        ((ActivityScreenDeviceFragment) tabsAdapter.getItem(1)).setAccessMode(accessMode);
+        ((ActivityScreenAdminFragment) tabsAdapter.getItem(2)).setAccessMode(accessMode);
     }
 
     public boolean isRestWebService() {
