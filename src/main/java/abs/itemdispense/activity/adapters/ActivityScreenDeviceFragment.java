@@ -192,7 +192,7 @@ public class ActivityScreenDeviceFragment extends Fragment
     {
         // Item order is the reader-type code. Position 0 is the TSL label and 1 is None.
         // mapObjectToView selects by that index, and setValuesForActivity converts the selected
-        // label back to the reader type.
+        // label back through codeToObject.
         if (uhfTypeAdapter != null)
             {
             uhfTypeAdapter.clear();
@@ -519,7 +519,7 @@ public class ActivityScreenDeviceFragment extends Fragment
         // Values for Device Tab
         ((SettingsActivity) getActivity()).setMultiread(switchScanner.isChecked());
         // By label: with the scanner off, None is alone at position 0.
-        ((SettingsActivity) getActivity()).setUhfTagReaderType(SettingsActivity.READER_TYPE_TSL.equals(deviceTypeSpinner.getSelectedItem()) ? SettingsActivity.UHFTagReaderType.TSL : SettingsActivity.UHFTagReaderType.NONE);
+        ((SettingsActivity) getActivity()).setUhfTagReaderType(SettingsActivity.UHFTagReaderType.codeToObject(SettingsActivity.READER_TYPE_TSL.equals(deviceTypeSpinner.getSelectedItem()) ? 0 : 1));
         ((SettingsActivity) getActivity()).setBlueToothDevice((BlueToothDevice) uhfDeviceSpinnerID.getSelectedItem());
         ((SettingsActivity) getActivity()).setAntennaPower(String.valueOf(powerLevel));
 
